@@ -1,0 +1,86 @@
+package com.bridalin.hotspot;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StartTest extends Phone {
+
+	@Test
+	public void firstStartShowsTheLicenceThenTheList() {
+		scan(net("Cafe", "[ESS]", -50));
+		ActivityController<MainActivity> main = launch();
+
+		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(eula.isShowing());
+		assertEquals(app.getString(R.string.eula_title), shadowOf(eula).getTitle());
+		answerEula(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(eula.isShowing());
+
+		ListView list = (ListView) main.get().findViewById(R.id.WiFiList);
+		assertEquals(1, list.getAdapter().getCount());
+		TextView ssid = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ssid);
+		assertEquals("Cafe", ssid.getText().toString());
+
+		// Accepted once, the agreement is not asked again.
+		launch();
+		assertNotEquals(app.getString(R.string.eula_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void declineClosesTheApp() {
+		MainActivity main = launch().get();
+		answerEula(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void searchesForTheLocationUntilAFixAndSavesIt() {
+		MainActivity main = start();
+		ProgressDialog searching = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog)
+				searching = (ProgressDialog) d;
+		assertEquals("Searching for your location...", shadowOf(searching).getMessage());
+		assertTrue(searching.isShowing());
+
+		locate(44.8, 20.46);
+		assertFalse(searching.isShowing());
+		assertEquals("44.8", main.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("lat", null));
+		assertEquals("20.46", main.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("lon", null));
+	}
+
+	@Test
+	public void wifiOffShowsTheWifiErrorWhoseButtonOpensSettings() {
+		wifi.setWifiEnabled(false);
+		MainActivity main = launch().get();
+		Dialog error = ShadowDialog.getLatestDialog();
+		error.findViewById(R.id.close).performClick();
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void gpsOffShowsTheGpsAlert() {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		launch();
+		boolean shown = false;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			shown |= d instanceof AlertDialog && app.getString(R.string.disabled_gps)
+					.equals(shadowOf((AlertDialog) d).getMessage());
+		assertTrue(shown);
+	}
+}
