@@ -16,11 +16,25 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridalin.hotspot.db.HotSpotDataSource;
 import com.bridalin.hotspot.model.Network;
 
+import hotspot.HotspotServer;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,7 +56,12 @@ public abstract class Phone {
 	protected WifiManager wifi;
 
 	@Before
-	public void setUpPhone() {
+	public void setUpPhone() throws IOException {
+		// The hotspot server stand-in, started once on the port the build reserved.
+		if (System.getProperty("hotspot.started") == null) {
+			HotspotServer.start(URI.create(System.getProperty("hotspot.server")).getPort());
+			System.setProperty("hotspot.started", "true");
+		}
 		app = RuntimeEnvironment.getApplication();
 		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		// Background work runs at once; its results reach the main thread on idle().
@@ -116,6 +135,62 @@ public abstract class Phone {
 		db.open();
 		db.create(new Network(id, ssid, password, lat, lon, category, "2014-01-01 10:00:00", "[WPA2-PSK-CCMP]", catId));
 		db.close();
+	}
+
+	protected ListView list(MainActivity main) {
+		return (ListView) main.findViewById(R.id.WiFiList);
+	}
+
+	protected View row(MainActivity main, String ssid) {
+		ListView list = list(main);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((RowItem) list.getAdapter().getItem(i)).getSsid().equals(ssid))
+				return list.getAdapter().getView(i, null, list);
+		return null;
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected void tap(MainActivity main, String ssid) {
+		ListView list = list(main);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((RowItem) list.getAdapter().getItem(i)).getSsid().equals(ssid))
+				list.performItemClick(null, i, i);
+		idle();
+	}
+
+	protected Network stored(int id) {
+		HotSpotDataSource db = new HotSpotDataSource(app);
+		db.open();
+		Network network = db.getSSID(id);
+		db.close();
+		return network;
+	}
+
+	/** Another user shares a network with the server; answers its id there. */
+	protected static int shareOnServer(String ssid, String password, double lat, double lng, int categoryId)
+			throws IOException, JSONException {
+		return new JSONObject(get("p=add&ssid=" + URLEncoder.encode(ssid, "UTF-8") + "&password="
+				+ URLEncoder.encode(password, "UTF-8") + "&auth_type=%5BWPA2-PSK-CCMP%5D&lat=" + lat + "&lng="
+				+ lng + "&category_id=" + categoryId + "&user_token=other")).getInt("id");
+	}
+
+	/** The server's record of a network, or null. */
+	protected static JSONObject onServer(String ssid) throws IOException, JSONException {
+		JSONArray all = new JSONArray(get("p=bydate&date=2000-01-01-00:00:00"));
+		for (int i = 0; i < all.length(); i++)
+			if (all.getJSONObject(i).getString("ssid").equals(ssid))
+				return all.getJSONObject(i);
+		return null;
+	}
+
+	private static String get(String query) throws IOException {
+		URL url = new URL(System.getProperty("hotspot.server") + "/api/?token=API_TOKEN&" + query);
+		try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
 	}
 
 	protected static void idle() {

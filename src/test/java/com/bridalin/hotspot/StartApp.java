@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +25,7 @@ public class StartApp extends Phone {
 		locate(44.8176, 20.4633);
 
 		StringBuilder screen = new StringBuilder("\n==== " + main.getTitle() + " ====\n");
-		ListView list = (ListView) main.findViewById(R.id.WiFiList);
+		ListView list = list(main);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			screen.append(String.format("%-12s %-15s %s%n", text(row, R.id.ssid), text(row, R.id.known),
@@ -42,10 +41,5 @@ public class StartApp extends Phone {
 			}
 		}
 		System.out.println(screen);
-	}
-
-	private static String text(View row, int id) {
-		CharSequence text = ((TextView) row.findViewById(id)).getText();
-		return text == null ? "" : text.toString();
 	}
 }
