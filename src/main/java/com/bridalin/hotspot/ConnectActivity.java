@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -66,6 +67,11 @@ public class ConnectActivity extends Activity {
 		// Index into rowItems, read when a newly connected network is saved; defaults to 0 when
 		// the extra is absent.
 		position = intent.getIntExtra("position", 0);
+		// The scan results of this SSID, one row per access point.
+		rowItems = new ArrayList<RowItem>();
+		for (ScanResult result : wifiMng.getScanResults())
+			if (result.SSID.equals(name))
+				rowItems.add(new RowItem(result.SSID, result.capabilities, result.level));
 
 		connectPass = (EditText) findViewById(R.id.connectPass);
 		connectSsid = (TextView) findViewById(R.id.connectSsid);

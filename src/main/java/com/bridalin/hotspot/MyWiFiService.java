@@ -168,7 +168,8 @@ public class MyWiFiService extends Service {
 		for (int i = 0; i < scanRes.size(); i++) {
 
 			// Yields "" when the SSID is not stored, so that network fails the length check below.
-			String pass = datasource.doesSSIDExist(scanRes.get(i).SSID);
+			// Apostrophes are doubled, as SyncDatabaseTask stores them.
+			String pass = datasource.doesSSIDExist(scanRes.get(i).SSID.replaceAll("'", "''"));
 			Log.i(TAG, "password found : " + (pass.length() > 0));
 			System.out.println("ssid: " + scanRes.get(i).SSID + " level: "
 					+ scanRes.get(i).level);

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ShareTest extends Phone {
 
@@ -34,6 +35,7 @@ public class ShareTest extends Phone {
 		assertTrue(keyed);
 		connectTo(ssid);
 		supplicant(SupplicantState.COMPLETED, -1);
+		assertTrue(ShadowToast.showedToast("Connected but problem with internet."));
 	}
 
 	private void assertExits(ShareActivity share) {

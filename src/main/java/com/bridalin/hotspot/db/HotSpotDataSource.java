@@ -105,9 +105,8 @@ public class HotSpotDataSource {
   }
 
   /**
-   * Exact SSID match. Returns the first row's password, or "" when there is no row. Single quotes
-   * are doubled, e.g. ab'c becomes ab''c, and the service passes that value straight on as the
-   * key.
+   * Exact SSID match. Returns the first row's password as stored, or "" when there is no row; the
+   * service passes that value straight on as the key.
    */
   public String doesSSIDExist(String ssid){
 	String res = "";
@@ -116,7 +115,7 @@ public class HotSpotDataSource {
 	Cursor c = database.rawQuery(queryf, new String[] { ssid });
 	if (c.getCount()==0){ c.close(); return "";}
 	if (c.moveToNext()) {
-		res = c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_PASSWORD)) .replaceAll("'","''"); 
+		res = c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_PASSWORD)); 
 	}
 	c.close();
 	return res;
@@ -140,8 +139,8 @@ public class HotSpotDataSource {
   
   /**
    * Returns null rather than an empty list when nothing matches. The constructor takes the
-   * category before the date and time, which is not the order of allColumns. Passwords are
-   * quote-doubled, as in doesSSIDExist.
+   * category before the date and time, which is not the order of allColumns. Passwords come back
+   * as stored, as in doesSSIDExist.
    */
   public ArrayList<Network> getNumberOfSsids(String ssid){
 	    String where_claus_values = DBOpenHelper.COLUMN_SSID + " = ?";
@@ -152,7 +151,7 @@ public class HotSpotDataSource {
 		while (c.moveToNext()) {
 			Network p = new 
 					Network(c.getInt(c.getColumnIndex(DBOpenHelper.COLUMN_ID)),c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_SSID)),
-							c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_PASSWORD)).replaceAll("'","''"),
+							c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_PASSWORD)),
 							c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_LAT)),
 							c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_LON)),
 							c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_CAT)),
@@ -215,7 +214,7 @@ public class HotSpotDataSource {
                 res = new  Network(
                 		c.getInt(c.getColumnIndex(DBOpenHelper.COLUMN_ID)),
                 		c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_SSID)),
-                		c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_PASSWORD)).replaceAll("'","''"),
+                		c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_PASSWORD)),
                 		c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_LAT)),
                 		c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_LON)),
                 		c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_CAT)),
