@@ -26,7 +26,6 @@ import com.bridalin.hotspot.model.Network;
 import hotspot.HotspotServer;
 
 import java.io.IOException;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -59,7 +58,7 @@ public abstract class Phone {
 	public void setUpPhone() throws IOException {
 		// The hotspot server stand-in, started once on the port the build reserved.
 		if (System.getProperty("hotspot.started") == null) {
-			HotspotServer.start(URI.create(System.getProperty("hotspot.server")).getPort());
+			HotspotServer.start(Integer.parseInt(System.getProperty("hotspot.port")));
 			System.setProperty("hotspot.started", "true");
 		}
 		app = RuntimeEnvironment.getApplication();

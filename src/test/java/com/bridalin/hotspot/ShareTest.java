@@ -43,6 +43,7 @@ public class ShareTest extends Phone {
 		assertEquals(MainActivity.class.getName(), exit.getComponent().getClassName());
 		assertTrue(exit.getBooleanExtra("EXIT", false));
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		assertTrue(Robolectric.buildActivity(MainActivity.class, exit).setup().get().isFinishing());
 	}
 
 	@Test
@@ -72,6 +73,21 @@ public class ShareTest extends Phone {
 		idle();
 		assertEquals("s3cret-pass", stored(record.getInt("id")).getPassword());
 		assertExits(share);
+	}
+
+	@Test
+	public void sharingAHomeNetworkSavesIt() throws Exception {
+		scan(net("Home-Net", "[WPA2-PSK-CCMP][ESS]", -45));
+		start();
+		ShareActivity share = open(new Intent(app, ShareActivity.class).putExtra("name", "Home-Net")
+				.putExtra("password", "").putExtra("authType", "[WPA2-PSK-CCMP][ESS]"));
+		((ListView) share.findViewById(R.id.lv)).performItemClick(null, 0, 0);
+		assertEquals("Save", ((Button) share.findViewById(R.id.connect)).getText().toString());
+		join(share, "Home-Net", "home-pass");
+		share.findViewById(R.id.connect).performClick();
+		idle();
+		assertEquals("Saved HotSpot", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
+		assertEquals("1", onServer("Home-Net").getString("category_id"));
 	}
 
 	@Test
