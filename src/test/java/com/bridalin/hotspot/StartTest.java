@@ -9,8 +9,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -30,10 +28,8 @@ public class StartTest extends Phone {
 		answerEula(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(eula.isShowing());
 
-		ListView list = (ListView) main.get().findViewById(R.id.WiFiList);
-		assertEquals(1, list.getAdapter().getCount());
-		TextView ssid = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ssid);
-		assertEquals("Cafe", ssid.getText().toString());
+		assertEquals(1, list(main.get()).getAdapter().getCount());
+		assertEquals("Open Network", text(row(main.get(), "Cafe"), R.id.known));
 
 		// Accepted once, the agreement is not asked again.
 		launch();
