@@ -38,7 +38,7 @@ public class ConnectActivity extends Activity {
 
 	private EditText connectPass;
 	private TextView connectSsid;
-	private String connPass;
+	private String connPass = "";
 	private String name;
 	private WifiManager wifiMng;
 	private NetworkInfo mWifi;
@@ -120,12 +120,12 @@ public class ConnectActivity extends Activity {
 							.equals(networkSSID))) {
 				wifiManager.disconnect();
 				// When called from the connect button, name equals networkSSID, so the stored
-				// entry is replaced with the new password. Clearing name limits this to the first
-				// call.
+				// entry is replaced with the new password, and the new entry is the one enabled.
+				// Clearing name limits this to the first call.
 				if (name.equals(conf.SSID) || name.equals(networkSSID)) {
 					System.out.println("remove");
 					wifiManager.removeNetwork(i.networkId);
-					wifiManager.addNetwork(conf);
+					i.networkId = wifiManager.addNetwork(conf);
 					name = "";
 				}
 				wifiManager.enableNetwork(i.networkId, true);
@@ -174,7 +174,7 @@ public class ConnectActivity extends Activity {
 						switch (supl_state) {
 						case AUTHENTICATING:
 
-							Toast.makeText(ConnectActivity.this, "Wrong password, please try again.",
+							Toast.makeText(ConnectActivity.this, "Authenticating...please wait",
 									Toast.LENGTH_LONG).show();
 
 							Log.i("SupplicantState", "Authenticating...");
@@ -184,8 +184,9 @@ public class ConnectActivity extends Activity {
 							
 							WifiInfo wi = wifiMng.getConnectionInfo();
 							// getSSID returns the name in double quotes when it decodes as UTF-8,
-							// so the name saved below can include those quotes.
-							name = wi.getSSID();
+							// so the name saved below can include those quotes. It is kept apart
+							// from the SSID that this screen joins.
+							String name = wi.getSSID();
 							Log.d(TAG, "Current WiFi is : " + name);
 
 							Toast.makeText(ConnectActivity.this, "Connected to " + name,
@@ -212,9 +213,9 @@ public class ConnectActivity extends Activity {
 								
 								datasource.create(n);
 								datasource.findAll();
-								datasource.close();
 
 							}
+							datasource.close();
 
 							break;
 						case INVALID:
@@ -252,12 +253,21 @@ public class ConnectActivity extends Activity {
 					.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 
 			// One receiver serves both filters; onReceive handles only supplicant state changes,
-			// and scan-result broadcasts only reach the print.
+			// and scan-result broadcasts only reach the print. onPause unregisters it.
 			registerReceiver(WifiReceiver, con_change_filter);
 			registerReceiver(WifiReceiver, intFilt);
 
 		}
 		
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (WifiReceiver != null) {
+			unregisterReceiver(WifiReceiver);
+			WifiReceiver = null;
+		}
 	}
 	
 	

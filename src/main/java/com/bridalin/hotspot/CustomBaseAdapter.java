@@ -119,17 +119,18 @@ public class CustomBaseAdapter extends BaseAdapter {
 			}
 
 		} else {
-			// Any capability string containing WPA, PKS or WEP counts as secured; everything else
+			// Any capability string containing WPA, PSK or WEP counts as secured; everything else
 			// is shown as an open network. getCapabilities() must not return null here.
 			if (rowItems.get(position).getCapabilities().contains("WPA")
 					|| rowItems.get(position).getCapabilities().contains("WPA2")
-					|| rowItems.get(position).getCapabilities().contains("PKS")
+					|| rowItems.get(position).getCapabilities().contains("PSK")
 					|| rowItems.get(position).getCapabilities().contains("WEP")) {
 				// A non-empty stored password marks the network as known; getPassword() must not
 				// return null.
 				if (rowItems.get(position).getPassword().length() > 0) {
 					
 					holder.knownPass.setText("Known Password");
+					holder.knownPass.setTextColor(Color.BLACK);
 					
 					if (rowItem.getLevel() >= -12.5) {
 						
@@ -233,6 +234,7 @@ public class CustomBaseAdapter extends BaseAdapter {
 
 				// The open-network branch uses the same bands as the other icon sets.
 				holder.knownPass.setText("Open Network");
+				holder.knownPass.setTextColor(Color.BLACK);
 
 				if (rowItem.getLevel() >= -12.5) {
 					holder.ivStrenth

@@ -233,14 +233,14 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 			if (spValue == 0) {
 
 				long currTime = 1357060636672L;
-				convertToDate = getDate(currTime, "yyyy-MM-dd-hh:mm:ss");
+				convertToDate = getDate(currTime, "yyyy-MM-dd-HH:mm:ss");
 
 				if (isWiFiConnected()) {
 					new SyncDatabaseTask().execute();
 				}
 
 			} else if ((System.currentTimeMillis() - spValue) > 1000 * 60 * 60 * 12) {
-				convertToDate = getDate(spValue, "yyyy-MM-dd-hh:mm:ss");
+				convertToDate = getDate(spValue, "yyyy-MM-dd-HH:mm:ss");
 
 				if (isWiFiConnected()) {
 					new SyncDatabaseTask().execute();
@@ -252,6 +252,13 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 			Log.d(TAG, "App Started");
 			int wifiState = wifiMng.getWifiState();
 			Log.d(TAG, "Wifi State is: " + wifiState);
+			// A pause without a stop leaves the previous receiver registered.
+			try {
+				if (WifiReceiver != null)
+					unregisterReceiver(WifiReceiver);
+			} catch (IllegalArgumentException e) {
+				Log.i(TAG, "WifiReceiver is already unregistered");
+			}
 			WifiReceiver = new BroadcastReceiver() {
 
 				@Override
@@ -281,7 +288,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 							break;
 						case AUTHENTICATING:
 							Toast.makeText(MainActivity.this,
-									"Wrong password, please try again.",
+									"Authenticating...please wait",
 									Toast.LENGTH_LONG).show();
 							// inConnecting is true while checkWiFiInDBTask runs. List refreshes
 							// are held back during that time so scanRes is not replaced mid-loop.
@@ -565,9 +572,11 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 
 						} else if (currentLat != 0 && currentLon != 0) {
 
-							distanceOK = true;
+							// None is near enough when every entry is over 1,000 km away.
 							currentNetwork = findNearestSSID(networks);
-							id = currentNetwork.getId();
+							distanceOK = currentNetwork != null;
+							if (distanceOK)
+								id = currentNetwork.getId();
 						}
 					}
 
@@ -656,7 +665,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 							&& !rowItems.get(position).getCapabilities()
 									.contains("WPA2")
 							&& !rowItems.get(position).getCapabilities()
-									.contains("PKS")
+									.contains("PSK")
 							&& !rowItems.get(position).getCapabilities()
 									.contains("WEP")) {
 
@@ -669,6 +678,8 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 
 						// TimerTask runs on the timer's own thread, so the dismiss is posted to
 						// the UI thread. The progress dialog closes after 10,000 ms at the latest.
+						if (myTimer != null)
+							myTimer.cancel();
 						myTimer = null;
 						myTimer = new Timer();
 						myTimer.schedule(new TimerTask() {
@@ -761,6 +772,8 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 						connectToAP(rowItems.get(position).getSsid(),
 								rowItems.get(position).getPassword());
 
+						if (myTimer != null)
+							myTimer.cancel();
 						myTimer = null;
 						myTimer = new Timer();
 						myTimer.schedule(new TimerTask() {
@@ -914,14 +927,14 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 					}
 
 				}
+
+				// The timestamp is written only when the download succeeded, so a failed one is
+				// tried again from the same date.
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putLong("LastUpdateTime", System.currentTimeMillis());
+				editor.commit();
 			} else
 				System.out.println("Fake network onPostExecute");
-
-			// The timestamp is written even when the download failed (jNetworks null). The next
-			// attempt then waits another 12 hours.
-			SharedPreferences.Editor editor = prefs.edit();
-			editor.putLong("LastUpdateTime", System.currentTimeMillis());
-			editor.commit();
 
 			datasource.findAll();
 			pDialog.dismiss();
@@ -954,13 +967,13 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 				wifiManager.disconnect();
 
 				// When already on this SSID, the saved entry is removed and re-added so the new
-				// key takes effect.
+				// key takes effect; the re-added entry is the one enabled.
 				if (currentSSID.equals(conf.SSID)
 						|| currentSSID.equals(networkSSID)) {
 					System.out.println("remove");
 
 					wifiManager.removeNetwork(i.networkId);
-					wifiManager.addNetwork(conf);
+					i.networkId = wifiManager.addNetwork(conf);
 
 					currentSSID = "";
 				}
@@ -1144,6 +1157,25 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 
 		}
 
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The updates that onCreate requested and onStop removed start again.
+		if (mLocation != null) {
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+					0, 0, this);
+			locationManager.requestLocationUpdates(
+					LocationManager.NETWORK_PROVIDER, 0, 0, this);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mLocation != null)
+			mLocation.disconnect();
 	}
 
 	public double distance(double lat_a, double lng_a, double lat_b,
@@ -1409,6 +1441,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 		for (ScanResult result : scanRes) {
 			if (result.SSID.equals(networkSSID)) {
 				String securityMode = getScanResultSecurity(result);
+				int res;
 				if (securityMode.equalsIgnoreCase("OPEN")) {
 
 					wifiConfiguration.SSID = "\"" + networkSSID + "\"";
@@ -1416,7 +1449,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 					wifiConfiguration.allowedKeyManagement
 							.set(WifiConfiguration.KeyMgmt.NONE);
 
-					int res = wifiMng.addNetwork(wifiConfiguration);
+					res = wifiMng.addNetwork(wifiConfiguration);
 					Log.d(TAG, "# add Network returned " + res);
 					boolean b = wifiMng.enableNetwork(res, true);
 					Log.d(TAG, "# enableNetwork returned " + b);
@@ -1434,7 +1467,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 					wifiConfiguration.allowedGroupCiphers
 							.set(WifiConfiguration.GroupCipher.WEP40);
 
-					int res = wifiMng.addNetwork(wifiConfiguration);
+					res = wifiMng.addNetwork(wifiConfiguration);
 					Log.d(TAG, "### 1 ### add Network returned " + res);
 					boolean b = wifiMng.enableNetwork(res, true);
 					Log.d(TAG, "# enableNetwork returned " + b);
@@ -1442,29 +1475,31 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 					wifiMng.setWifiEnabled(true);
 				}
 
-				// WifiConfiguration takes an ASCII SSID and passphrase wrapped in double quotes;
-				// an unquoted value is read as hex.
-				wifiConfiguration.SSID = "\"" + networkSSID + "\"";
-				wifiConfiguration.preSharedKey = "\"" + networkPass + "\"";
-				wifiConfiguration.hiddenSSID = true;
-				wifiConfiguration.status = WifiConfiguration.Status.ENABLED;
-				wifiConfiguration.allowedGroupCiphers
-						.set(WifiConfiguration.GroupCipher.TKIP);
-				wifiConfiguration.allowedGroupCiphers
-						.set(WifiConfiguration.GroupCipher.CCMP);
-				wifiConfiguration.allowedKeyManagement
-						.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-				wifiConfiguration.allowedPairwiseCiphers
-						.set(WifiConfiguration.PairwiseCipher.TKIP);
-				wifiConfiguration.allowedPairwiseCiphers
-						.set(WifiConfiguration.PairwiseCipher.CCMP);
-				wifiConfiguration.allowedProtocols
-						.set(WifiConfiguration.Protocol.RSN);
-				wifiConfiguration.allowedProtocols
-						.set(WifiConfiguration.Protocol.WPA);
-				int res = wifiMng.addNetwork(wifiConfiguration);
-				Log.d(TAG, "### 2 ### add Network returned " + res);
-				wifiMng.enableNetwork(res, true);
+				else {
+					// WifiConfiguration takes an ASCII SSID and passphrase wrapped in double quotes;
+					// an unquoted value is read as hex.
+					wifiConfiguration.SSID = "\"" + networkSSID + "\"";
+					wifiConfiguration.preSharedKey = "\"" + networkPass + "\"";
+					wifiConfiguration.hiddenSSID = true;
+					wifiConfiguration.status = WifiConfiguration.Status.ENABLED;
+					wifiConfiguration.allowedGroupCiphers
+							.set(WifiConfiguration.GroupCipher.TKIP);
+					wifiConfiguration.allowedGroupCiphers
+							.set(WifiConfiguration.GroupCipher.CCMP);
+					wifiConfiguration.allowedKeyManagement
+							.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+					wifiConfiguration.allowedPairwiseCiphers
+							.set(WifiConfiguration.PairwiseCipher.TKIP);
+					wifiConfiguration.allowedPairwiseCiphers
+							.set(WifiConfiguration.PairwiseCipher.CCMP);
+					wifiConfiguration.allowedProtocols
+							.set(WifiConfiguration.Protocol.RSN);
+					wifiConfiguration.allowedProtocols
+							.set(WifiConfiguration.Protocol.WPA);
+					res = wifiMng.addNetwork(wifiConfiguration);
+					Log.d(TAG, "### 2 ### add Network returned " + res);
+					wifiMng.enableNetwork(res, true);
+				}
 
 				boolean changeHappen = wifiMng.saveConfiguration();
 				// addNetwork returns -1 on failure. currentSSID is set only when both the add and

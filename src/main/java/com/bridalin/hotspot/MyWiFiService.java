@@ -31,7 +31,7 @@ public class MyWiFiService extends Service {
 	private ArrayList<RowItem> rowItems;
 	private BroadcastReceiver smsReceiver;
 	private BroadcastReceiver wifiReceiver;
-	private String currentSSID;
+	private String currentSSID = "";
 	String lastKnownSSID = "";
 	private static final String TAG = "WiFI SERVICE TAG -->";
 
@@ -54,9 +54,9 @@ public class MyWiFiService extends Service {
 		datasource = new HotSpotDataSource(this);
 		wifiMng = (WifiManager) this
 				.getSystemService(Context.WIFI_SERVICE);
-		// The filter holds only SCAN_RESULTS_AVAILABLE_ACTION, so the supplicant branch below runs
-		// only if that action is added here too.
+		// Scan results and supplicant state changes, whose authentication errors are retried below.
 		intFilt = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		intFilt.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		wifiReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -206,6 +206,7 @@ public class MyWiFiService extends Service {
 		for (ScanResult result : scanRes) {
 			if (result.SSID.equals(networkSSID)) {
 				String securityMode = getScanResultSecurity(result);
+				int res;
 				if (securityMode.equalsIgnoreCase("OPEN")) {
 
 					// WifiConfiguration expects an ASCII SSID wrapped in double quotes, e.g. MyNet
@@ -213,7 +214,7 @@ public class MyWiFiService extends Service {
 					wifiConfiguration.SSID = "\"" + networkSSID + "\"";
 					wifiConfiguration.allowedKeyManagement
 							.set(WifiConfiguration.KeyMgmt.NONE);
-					int res = wifiMng.addNetwork(wifiConfiguration);
+					res = wifiMng.addNetwork(wifiConfiguration);
 					Log.d(TAG, "# add Network returned " + res);
 					boolean b = wifiMng.enableNetwork(res, true);
 					Log.d(TAG, "# enableNetwork returned " + b);
@@ -229,37 +230,37 @@ public class MyWiFiService extends Service {
 							.set(WifiConfiguration.KeyMgmt.NONE);
 					wifiConfiguration.allowedGroupCiphers
 							.set(WifiConfiguration.GroupCipher.WEP40);
-					int res = wifiMng.addNetwork(wifiConfiguration);
+					res = wifiMng.addNetwork(wifiConfiguration);
 					Log.d(TAG, "### 1 ### add Network returned " + res);
 					boolean b = wifiMng.enableNetwork(res, true);
 					Log.d(TAG, "# enableNetwork returned " + b);
 					wifiMng.setWifiEnabled(true);
 
-				}
-				// This block runs for every security mode, including after the OPEN and WEP
-				// branches, and reuses the same WifiConfiguration object.
-				wifiConfiguration.SSID = "\"" + networkSSID + "\"";
-				wifiConfiguration.preSharedKey = "\"" + networkPass + "\"";
-				wifiConfiguration.hiddenSSID = true;
-				wifiConfiguration.status = WifiConfiguration.Status.ENABLED;
+				} else {
+					// The WPA-PSK configuration, for every other security mode.
+					wifiConfiguration.SSID = "\"" + networkSSID + "\"";
+					wifiConfiguration.preSharedKey = "\"" + networkPass + "\"";
+					wifiConfiguration.hiddenSSID = true;
+					wifiConfiguration.status = WifiConfiguration.Status.ENABLED;
 
-				wifiConfiguration.allowedGroupCiphers
-						.set(WifiConfiguration.GroupCipher.TKIP);
-				wifiConfiguration.allowedGroupCiphers
-						.set(WifiConfiguration.GroupCipher.CCMP);
-				wifiConfiguration.allowedKeyManagement
-						.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-				wifiConfiguration.allowedPairwiseCiphers
-						.set(WifiConfiguration.PairwiseCipher.TKIP);
-				wifiConfiguration.allowedPairwiseCiphers
-						.set(WifiConfiguration.PairwiseCipher.CCMP);
-				wifiConfiguration.allowedProtocols
-						.set(WifiConfiguration.Protocol.RSN);
-				wifiConfiguration.allowedProtocols
-						.set(WifiConfiguration.Protocol.WPA);
-				int res = wifiMng.addNetwork(wifiConfiguration);
-				Log.d(TAG, "### 2 ### add Network returned " + res);
-				wifiMng.enableNetwork(res, true);
+					wifiConfiguration.allowedGroupCiphers
+							.set(WifiConfiguration.GroupCipher.TKIP);
+					wifiConfiguration.allowedGroupCiphers
+							.set(WifiConfiguration.GroupCipher.CCMP);
+					wifiConfiguration.allowedKeyManagement
+							.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+					wifiConfiguration.allowedPairwiseCiphers
+							.set(WifiConfiguration.PairwiseCipher.TKIP);
+					wifiConfiguration.allowedPairwiseCiphers
+							.set(WifiConfiguration.PairwiseCipher.CCMP);
+					wifiConfiguration.allowedProtocols
+							.set(WifiConfiguration.Protocol.RSN);
+					wifiConfiguration.allowedProtocols
+							.set(WifiConfiguration.Protocol.WPA);
+					res = wifiMng.addNetwork(wifiConfiguration);
+					Log.d(TAG, "### 2 ### add Network returned " + res);
+					wifiMng.enableNetwork(res, true);
+				}
 				boolean changeHappen = wifiMng.saveConfiguration();
 				// addNetwork returns -1 on failure. currentSSID is set only when both add and save
 				// succeed, which blocks further attempts until the next scan clears it.

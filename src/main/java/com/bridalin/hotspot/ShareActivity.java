@@ -249,6 +249,7 @@ public class ShareActivity extends ActionBarActivity implements
 						// was enabled when the screen resumed.
 						registerReceiver(WifiReceiver, con_change_filter);
 						connectToAP(name, etPass.getText().toString());
+						if(myTimer != null) myTimer.cancel();
 						myTimer = null;
 						myTimer = new Timer();
 						// If the connecting dialog is still showing after 15 s, no COMPLETED state
@@ -334,7 +335,8 @@ public class ShareActivity extends ActionBarActivity implements
 				
 				// A category is required unless the password is being changed. A password is
 				// required unless the category is being changed.
-				if(myCatAdapter.getCurrentCategory().equals("") && !changePass){
+				// Without categories (the adapter is null) none can be selected.
+				if(!changePass && (myCatAdapter == null || myCatAdapter.getCurrentCategory().equals(""))){
 					Toast.makeText(ShareActivity.this, "Select category.", Toast.LENGTH_LONG).show();
 				}else if(etPass.getText().toString().equals("") && !changeCat){
 					Toast.makeText(ShareActivity.this, "Insert password.", Toast.LENGTH_LONG).show();
@@ -369,7 +371,6 @@ public class ShareActivity extends ActionBarActivity implements
 
 
 		private ProgressDialog pDialog;
-		JSONObject obj;
 		
 		@Override
 		protected void onPreExecute() {
@@ -402,18 +403,14 @@ public class ShareActivity extends ActionBarActivity implements
 			    editor.commit();
 			}
 		    String jsonOff = prefs.getString("json", null);
+			JSONArray jArr = new JSONArray();
 
 			try {
-				if(obj != null)
-					obj = new JSONObject(jsonOff);
+				if(jsonOff != null)
+					jArr = new JSONArray(jsonOff);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-
-			JSONArray jArr = new JSONArray();
-			
-			if(obj != null)
-				jArr.put(obj);
 
 			// When the network is still up, the fetched array is used even if it is null, and
 			// setCategoriesList then shows the connection error.
@@ -540,14 +537,14 @@ public class ShareActivity extends ActionBarActivity implements
 				// Match has been found, can get additional properties from the result, for instance [capabilities]
 				ssidLost = false;
 				String securityMode = getScanResultSecurity(result);
-
+				int res;
 
 				if (securityMode.equalsIgnoreCase("OPEN")) {
 					// WifiConfiguration reads a quoted SSID or key as an ASCII string. Without the
 					// quotes the value is taken as hex.
 					wifiConfiguration.SSID = "\"" + networkSSID + "\"";
 					wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-					int res = wifiMng.addNetwork(wifiConfiguration);
+					res = wifiMng.addNetwork(wifiConfiguration);
 					Log.d(TAG, "# add Network returned " + res );
 					boolean b = wifiMng.enableNetwork(res, true); 
 					Log.d(TAG, "# enableNetwork returned " + b );
@@ -560,30 +557,32 @@ public class ShareActivity extends ActionBarActivity implements
 					wifiConfiguration.wepTxKeyIndex = 0;
 					wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 					wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
-					int res = wifiMng.addNetwork(wifiConfiguration);
+					res = wifiMng.addNetwork(wifiConfiguration);
 					Log.d(TAG, "### 1 ### add Network returned " + res );
 					boolean b = wifiMng.enableNetwork(res, true);     
 					Log.d(TAG, "# enableNetwork returned " + b );
 					wifiMng.setWifiEnabled(true);
 
 				}
+				else {
+					wifiConfiguration.SSID = "\"" + networkSSID + "\"";
+					wifiConfiguration.preSharedKey = "\"" + networkPass + "\"";
+					wifiConfiguration.hiddenSSID = true;
+					wifiConfiguration.status = WifiConfiguration.Status.ENABLED;                                            
+					wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+					wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+					wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+					wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+					wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+					wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+					wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.RSN);                            
 
-				wifiConfiguration.SSID = "\"" + networkSSID + "\"";
-				wifiConfiguration.preSharedKey = "\"" + networkPass + "\"";
-				wifiConfiguration.hiddenSSID = true;
-				wifiConfiguration.status = WifiConfiguration.Status.ENABLED;                                            
-				wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
-				wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
-				wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-				wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
-				wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
-				wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
-				wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.RSN);                            
 
+					res = wifiMng.addNetwork(wifiConfiguration);
+					Log.d(TAG, "### 2 ### add Network returned " + res );
+					wifiMng.enableNetwork(res, true);               
+				}
 
-				int res = wifiMng.addNetwork(wifiConfiguration);
-				Log.d(TAG, "### 2 ### add Network returned " + res );
-				wifiMng.enableNetwork(res, true);               
 				boolean changeHappen = wifiMng.saveConfiguration();
 
 				// addNetwork returns -1 on failure. currentSSID is set only when both the add and
@@ -724,7 +723,7 @@ public class ShareActivity extends ActionBarActivity implements
 					System.out.println("remove");
 
 					wifiManager.removeNetwork(i.networkId);
-					wifiManager.addNetwork(conf);
+					i.networkId = wifiManager.addNetwork(conf);
 					name = "";
 				}
 				wifiManager.enableNetwork(i.networkId, true);
@@ -1044,6 +1043,12 @@ public class ShareActivity extends ActionBarActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocation.disconnect();
+	}
+
 	/**
 	 * Shares the network with the last known coordinates. Before any location fix, both
 	 * coordinates are 0.0.
@@ -1204,7 +1209,7 @@ public class ShareActivity extends ActionBarActivity implements
 
 			MyJsonParser jParser = new MyJsonParser();
 			String convertToDate = MainActivity.getDate(prefs
-					.getLong("LastUpdateTime", 0), "yyyy-MM-dd-hh:mm:ss");
+					.getLong("LastUpdateTime", 0), "yyyy-MM-dd-HH:mm:ss");
 			// get JSON data from URL
 			JSONArray jNetwork = jParser.getJSONSyncDatabase(convertToDate, user_token);
 
@@ -1238,17 +1243,18 @@ public class ShareActivity extends ActionBarActivity implements
 						e.printStackTrace();
 					}
 				}
+
+				SharedPreferences settings =
+						getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+				SharedPreferences.Editor editor = settings.edit();
+				// The new sync time is recorded after the downloaded entries have been written,
+				// and only when the download succeeded.
+				editor.putLong("LastUpdateTime", System.currentTimeMillis());
+
+				// Commit the edits!
+				editor.commit();
 			} else
 				System.out.println("Fake network ShareActivity onPostExecute");
-
-			SharedPreferences settings =
-					getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-			SharedPreferences.Editor editor = settings.edit();
-			// The new sync time is recorded after the downloaded entries have been written.
-			editor.putLong("LastUpdateTime", System.currentTimeMillis());
-
-			// Commit the edits!
-			editor.commit();
 			datasource.findAll();
 			pDialog.dismiss();
 			datasource.close();

@@ -34,6 +34,17 @@ public class AutoJoinTest extends Phone {
 	}
 
 	@Test
+	public void theServiceJoinsAWepNetworkWithOneConfiguration() {
+		store(10, "Wep-Home", "wep-pass", "44.81", "20.46", "Home", 1);
+		scan(net("Wep-Home", "[WEP][ESS]", -50));
+		Robolectric.buildService(MyWiFiService.class).create();
+		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		idle();
+		assertEquals(1, wifi.getConfiguredNetworks().size());
+		assertEquals("\"wep-pass\"", wifi.getConfiguredNetworks().get(0).wepKeys[0]);
+	}
+
+	@Test
 	public void mainActivityHandsOverToTheServiceWhenItStops() {
 		ActivityController<MainActivity> main = launch();
 		main.pause().stop();

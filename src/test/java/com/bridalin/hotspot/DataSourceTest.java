@@ -51,8 +51,11 @@ public class DataSourceTest extends Phone {
 		assertEquals(1, db.getCategoryIndex("Home"));
 		assertEquals("44.81", db.doesLATExist("Home5"));
 		assertEquals("20.46", db.doesLONExist("Home5"));
+		// Deleting takes the exact SSID only.
+		store(2, "Home", "pass-two", "44.81", "20.46", "Home", 1);
 		assertTrue(db.deletePassword("Home"));
-		assertTrue(db.isDatabaseEmpty());
+		assertFalse(db.deletePassword("Home"));
+		assertEquals("pass-one", db.doesSSIDExist("MyHome5G"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,6 +52,7 @@ public class JoinTest extends Phone {
 		tap(main, "Open-Cafe");
 
 		assertEquals("Connecting to Open-Cafe", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getTitle());
+		assertEquals(1, wifi.getConfiguredNetworks().size());
 		WifiConfiguration open = configured("Open-Cafe");
 		assertTrue(open.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
 		assertTrue(shadowOf(wifi).isNetworkEnabled(open.networkId));
@@ -107,8 +109,20 @@ public class JoinTest extends Phone {
 	}
 
 	@Test
+	public void authenticatingIsToldOnceAndNotAsAWrongPassword() {
+		ActivityController<MainActivity> main = launch();
+		answerEula(AlertDialog.BUTTON_POSITIVE);
+		main.pause().resume();
+		supplicant(SupplicantState.AUTHENTICATING, -1);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertNotEquals("Wrong password, please try again.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void connectDialogJoinsWithTheTypedPassword() {
 		scan(net("Dialog-Net", "[WPA2-PSK-CCMP][ESS]", -40));
+		remember("Dialog-Net");
+		connectTo("Dialog-Net");
 		MainActivity main = start();
 		main.showDialog(0);
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -56,12 +56,17 @@ public class ListTest extends Phone {
 		store(1, "Far-Net", "far-pass", "45.2671", "19.8335", "Other", 5);
 		store(2, "Chain-Net", "chain-far", "45.2671", "19.8335", "Other", 5);
 		store(3, "Chain-Net", "chain-near", "44.8110", "20.4610", "Other", 5);
-		scan(net("Far-Net", "[WPA2-PSK-CCMP][ESS]", -60), net("Chain-Net", "[WPA2-PSK-CCMP][ESS]", -50));
+		store(4, "Away-Net", "away-one", "51.5072", "-0.1276", "Other", 5);
+		store(5, "Away-Net", "away-two", "48.8566", "2.3522", "Other", 5);
+		scan(net("Far-Net", "[WPA2-PSK-CCMP][ESS]", -60), net("Chain-Net", "[WPA2-PSK-CCMP][ESS]", -50),
+				net("Away-Net", "[WPA2-PSK-CCMP][ESS]", -70));
 		MainActivity main = start();
 		locate(44.8101, 20.4601);
 
-		// A single entry more than 200 m away is not trusted; of several, the nearest wins.
+		// A single entry more than 200 m away is not trusted; of several, the nearest wins, if it is
+		// within 1,000 km.
 		assertEquals("Tap to Connect", text(row(main, "Far-Net"), R.id.known));
+		assertEquals("Tap to Connect", text(row(main, "Away-Net"), R.id.known));
 		assertEquals("Known Password", text(row(main, "Chain-Net"), R.id.known));
 		assertEquals("chain-near", ((RowItem) list(main).getAdapter().getItem(0)).getPassword());
 	}

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -88,6 +89,13 @@ public abstract class Phone {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
 		shadowOf(cm).setActiveNetworkInfo(connected);
+	}
+
+	/** The phone already knows a network, as it knows one that it has joined before. */
+	protected void remember(String ssid) {
+		WifiConfiguration known = new WifiConfiguration();
+		known.SSID = "\"" + ssid + "\"";
+		wifi.addNetwork(known);
 	}
 
 	protected void locate(double lat, double lon) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +34,8 @@ public class ShareTest extends Phone {
 		share.findViewById(R.id.cancelBttn).performClick();
 		boolean keyed = false;
 		for (WifiConfiguration c : wifi.getConfiguredNetworks())
-			keyed |= c.SSID.equals("\"" + ssid + "\"") && ("\"" + password + "\"").equals(c.preSharedKey);
+			keyed |= c.SSID.equals("\"" + ssid + "\"") && (("\"" + password + "\"").equals(c.preSharedKey)
+					|| ("\"" + password + "\"").equals(c.wepKeys[0]));
 		assertTrue(keyed);
 		connectTo(ssid);
 		supplicant(SupplicantState.COMPLETED, -1);
@@ -77,17 +81,44 @@ public class ShareTest extends Phone {
 
 	@Test
 	public void sharingAHomeNetworkSavesIt() throws Exception {
-		scan(net("Home-Net", "[WPA2-PSK-CCMP][ESS]", -45));
+		scan(net("Home-Net", "[WEP][ESS]", -45));
 		start();
 		ShareActivity share = open(new Intent(app, ShareActivity.class).putExtra("name", "Home-Net")
-				.putExtra("password", "").putExtra("authType", "[WPA2-PSK-CCMP][ESS]"));
+				.putExtra("password", "").putExtra("authType", "[WEP][ESS]"));
 		((ListView) share.findViewById(R.id.lv)).performItemClick(null, 0, 0);
 		assertEquals("Save", ((Button) share.findViewById(R.id.connect)).getText().toString());
 		join(share, "Home-Net", "home-pass");
+		assertEquals(1, wifi.getConfiguredNetworks().size());
 		share.findViewById(R.id.connect).performClick();
 		idle();
 		assertEquals("Saved HotSpot", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
 		assertEquals("1", onServer("Home-Net").getString("category_id"));
+	}
+
+	@Test
+	public void categoriesFetchedAsTheNetworkDropsComeFromTheCache() {
+		start();
+		ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class,
+				new Intent(app, ShareActivity.class).putExtra("name", "Any").putExtra("password", "")).create();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		idle();
+		assertEquals(5, ((ListView) share.get().findViewById(R.id.lv)).getAdapter().getCount());
+	}
+
+	@Test
+	public void withoutCategoriesAPasswordCanStillBeChanged() {
+		start();
+		String categories = Constants.URL_CATEGORIES;
+		Constants.URL_CATEGORIES = "http://127.0.0.1:9/";
+		try {
+			ShareActivity share = open(new Intent(app, ShareActivity.class).putExtra("name", "Pass-Net")
+					.putExtra("password", "").putExtra("changePass", true));
+			share.findViewById(R.id.connect).performClick();
+		} finally {
+			Constants.URL_CATEGORIES = categories;
+		}
+		assertEquals("Insert password.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -45,7 +45,9 @@ public class StartTest extends Phone {
 
 	@Test
 	public void searchesForTheLocationUntilAFixAndSavesIt() {
-		MainActivity main = start();
+		ActivityController<MainActivity> controller = launch();
+		answerEula(AlertDialog.BUTTON_POSITIVE);
+		MainActivity main = controller.get();
 		ProgressDialog searching = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			if (d instanceof ProgressDialog)
@@ -57,6 +59,11 @@ public class StartTest extends Phone {
 		assertFalse(searching.isShowing());
 		assertEquals("44.8", main.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("lat", null));
 		assertEquals("20.46", main.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("lon", null));
+
+		// Back in the app after leaving it, new fixes are followed again.
+		controller.pause().stop().restart().start().resume();
+		locate(45.25, 19.84);
+		assertEquals("45.25", main.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("lat", null));
 	}
 
 	@Test

@@ -25,6 +25,19 @@ public class SyncTest extends Phone {
 	}
 
 	@Test
+	public void aFailedSyncKeepsTheLastSyncTime() {
+		String sync = Constants.URL_SYNC_DB;
+		Constants.URL_SYNC_DB = "http://127.0.0.1:9/api/?p=bydate&date=";
+		try {
+			connectTo("Sync-Home");
+			start();
+		} finally {
+			Constants.URL_SYNC_DB = sync;
+		}
+		assertEquals(0, app.getSharedPreferences(MainActivity.PREFS_NAME, 0).getLong("LastUpdateTime", 0));
+	}
+
+	@Test
 	public void syncsAgainOnlyTwelveHoursAfterTheLast() throws Exception {
 		int id = shareOnServer("Sync-Later", "later2014", 44.8, 20.4, 5);
 		SharedPreferences prefs = app.getSharedPreferences(MainActivity.PREFS_NAME, 0);

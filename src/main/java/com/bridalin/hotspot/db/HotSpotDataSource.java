@@ -296,12 +296,12 @@ public class HotSpotDataSource {
 	}
   
   /**
-   * Deletes whole rows, not just the password, for every substring match, e.g. "Home" also removes
-   * "MyHome5G". Returns true if at least one row went.
+   * Deletes whole rows, not just the password, of this exact SSID. Returns true if at least one
+   * row went.
    */
   public boolean deletePassword(String ssid) {
 	    return database.delete(DBOpenHelper.TABLE_NETWORKS, DBOpenHelper.COLUMN_SSID
-	       + " like ?", new String[] { "%" + ssid + "%" }) > 0;
+	       + " = ?", new String[] { ssid }) > 0;
 	  }
   /**
    * Returns true only when count(*) is zero.
@@ -311,6 +311,7 @@ public class HotSpotDataSource {
 	  Cursor mcursor = database.rawQuery(count, null);
 	  mcursor.moveToFirst();
 	  int icount = mcursor.getInt(0);
+	  mcursor.close();
 	  if(icount<=0){
 	      return true;
 	   }

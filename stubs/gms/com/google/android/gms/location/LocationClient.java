@@ -18,6 +18,7 @@ public class LocationClient {
 
 	private final LocationManager locationManager;
 	private final ConnectionCallbacks callbacks;
+	private android.location.LocationListener firstFix;
 
 	public LocationClient(Context context, ConnectionCallbacks callbacks,
 			OnConnectionFailedListener failedListener) {
@@ -34,7 +35,7 @@ public class LocationClient {
 					callbacks.onConnected(null);
 					return;
 				}
-				android.location.LocationListener firstFix = new android.location.LocationListener() {
+				firstFix = new android.location.LocationListener() {
 					public void onLocationChanged(Location location) {
 						locationManager.removeUpdates(this);
 						callbacks.onConnected(null);
@@ -45,6 +46,12 @@ public class LocationClient {
 							firstFix, Looper.getMainLooper());
 			}
 		});
+	}
+
+	/** Stops waiting for a first location. */
+	public void disconnect() {
+		if (firstFix != null)
+			locationManager.removeUpdates(firstFix);
 	}
 
 	public Location getLastLocation() {
