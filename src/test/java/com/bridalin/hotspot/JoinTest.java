@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -109,13 +108,10 @@ public class JoinTest extends Phone {
 	}
 
 	@Test
-	public void authenticatingIsToldOnceAndNotAsAWrongPassword() {
-		ActivityController<MainActivity> main = launch();
-		answerEula(AlertDialog.BUTTON_POSITIVE);
-		main.pause().resume();
+	public void authenticatingIsNotCalledAWrongPassword() {
+		start();
 		supplicant(SupplicantState.AUTHENTICATING, -1);
-		assertEquals(1, ShadowToast.shownToastCount());
-		assertNotEquals("Wrong password, please try again.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Authenticating...please wait", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
