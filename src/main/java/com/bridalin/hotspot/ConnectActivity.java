@@ -199,7 +199,7 @@ public class ConnectActivity extends Activity {
 							// password was typed, so open networks joined with an empty password
 							// are never saved.
 							if ((datasource
-									.doesSSIDExist(name.replaceAll("'", "''")).length() == 0)
+									.getPasswordBySsid(name.replaceAll("'", "''")).length() == 0)
 									&& (connPass.length() > 0)) {
 
 								Network n = new Network();
@@ -209,7 +209,7 @@ public class ConnectActivity extends Activity {
 								n.setLat(String.valueOf(currentLat));
 								n.setLon(String.valueOf(currentLon));
 								n.setDateTime(getDateTime().toString());
-								n.setAutType(rowItems.get(position).getCapabilities());
+								n.setAuthType(rowItems.get(position).getCapabilities());
 								
 								datasource.create(n);
 								datasource.findAll();

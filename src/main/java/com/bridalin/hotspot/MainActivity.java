@@ -474,7 +474,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 
 			// Apostrophes are doubled here, as SyncDatabaseTask does before storing. Lookups must
 			// use the same escaped form or SSIDs containing ' never match.
-			String pass = datasource.doesSSIDExist(scanRes.get(i).SSID
+			String pass = datasource.getPasswordBySsid(scanRes.get(i).SSID
 					.replaceAll("'", "''"));
 			Log.i(TAG, "password found : " + (pass.length() > 0));
 			System.out.println("ssid: " + scanRes.get(i).SSID + " level: "
@@ -544,7 +544,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 				if (scanRes.get(i).SSID.length() > 0) {
 
 					networks = (ArrayList<Network>) datasource
-							.getNumberOfSsids(scanRes.get(i).SSID.replaceAll(
+							.getNetworksBySsid(scanRes.get(i).SSID.replaceAll(
 									"'", "''"));
 
 					float[] results = new float[2];
@@ -1348,7 +1348,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 
 			for (int i = 0; i < scanRes.size(); i++) {
 
-				String pass = datasource.doesSSIDExist(scanRes.get(i).SSID
+				String pass = datasource.getPasswordBySsid(scanRes.get(i).SSID
 						.replaceAll("'", "''"));
 				Log.i(TAG, "password found : " + (pass.length() > 0));
 				System.out.println("ssid: " + scanRes.get(i).SSID + " level: "

@@ -169,7 +169,7 @@ public class MyWiFiService extends Service {
 
 			// Yields "" when the SSID is not stored, so that network fails the length check below.
 			// Apostrophes are doubled, as SyncDatabaseTask stores them.
-			String pass = datasource.doesSSIDExist(scanRes.get(i).SSID.replaceAll("'", "''"));
+			String pass = datasource.getPasswordBySsid(scanRes.get(i).SSID.replaceAll("'", "''"));
 			Log.i(TAG, "password found : " + (pass.length() > 0));
 			System.out.println("ssid: " + scanRes.get(i).SSID + " level: "
 					+ scanRes.get(i).level);

@@ -27,9 +27,9 @@ public class DataSourceTest extends Phone {
 	public void lookupsAnswerEmptyOrNullWhenNothingMatches() {
 		assertTrue(db.isDatabaseEmpty());
 		assertTrue(db.findAll().isEmpty());
-		assertEquals("", db.doesSSIDExist("None"));
-		assertNull(db.getNumberOfSsids("None"));
-		assertNull(db.getSSID(1));
+		assertEquals("", db.getPasswordBySsid("None"));
+		assertNull(db.getNetworksBySsid("None"));
+		assertNull(db.getNetworkById(1));
 		assertEquals(-1, db.getCategoryIndex("None"));
 	}
 
@@ -37,11 +37,11 @@ public class DataSourceTest extends Phone {
 	public void exactLookupsTakeTheApostrophesDoubledAsStored() {
 		store(1, "Joe''s", "joe's pass", "44.81", "20.46", "Home", 1);
 		store(2, "Joe''s", "second", "45.00", "20.00", "Other", 5);
-		assertEquals("joe's pass", db.doesSSIDExist("Joe's".replaceAll("'", "''")));
-		assertEquals(2, db.getNumberOfSsids("Joe''s").size());
-		assertEquals("Other", db.getNumberOfSsids("Joe''s").get(1).getCategory());
-		assertEquals("", db.doesSSIDExist("Joe's"));
-		assertEquals("", db.doesSSIDExist("Joe"));
+		assertEquals("joe's pass", db.getPasswordBySsid("Joe's".replaceAll("'", "''")));
+		assertEquals(2, db.getNetworksBySsid("Joe''s").size());
+		assertEquals("Other", db.getNetworksBySsid("Joe''s").get(1).getCategory());
+		assertEquals("", db.getPasswordBySsid("Joe's"));
+		assertEquals("", db.getPasswordBySsid("Joe"));
 	}
 
 	@Test
@@ -49,13 +49,13 @@ public class DataSourceTest extends Phone {
 		store(1, "MyHome5G", "pass-one", "44.81", "20.46", "Home", 1);
 		assertEquals("Home", db.getCategoryString("home"));
 		assertEquals(1, db.getCategoryIndex("Home"));
-		assertEquals("44.81", db.doesLATExist("Home5"));
-		assertEquals("20.46", db.doesLONExist("Home5"));
+		assertEquals("44.81", db.getLatitudeBySsid("Home5"));
+		assertEquals("20.46", db.getLongitudeBySsid("Home5"));
 		// Deleting takes the exact SSID only.
 		store(2, "Home", "pass-two", "44.81", "20.46", "Home", 1);
-		assertTrue(db.deletePassword("Home"));
-		assertFalse(db.deletePassword("Home"));
-		assertEquals("pass-one", db.doesSSIDExist("MyHome5G"));
+		assertTrue(db.deleteBySsid("Home"));
+		assertFalse(db.deleteBySsid("Home"));
+		assertEquals("pass-one", db.getPasswordBySsid("MyHome5G"));
 	}
 
 	@Test
@@ -64,10 +64,10 @@ public class DataSourceTest extends Phone {
 		store(2, "Net", "old", "44.81", "20.46", "Home", 1);
 		db.updateCategory(2, "Hospital", 3);
 		db.updatePassword(2, "new");
-		assertEquals("Hospital", db.getSSID(2).getCategory());
-		assertEquals(3, db.getSSID(2).getCatId());
-		assertEquals("new", db.getSSID(2).getPassword());
-		assertEquals("Home", db.getSSID(1).getCategory());
-		assertEquals("old", db.getSSID(1).getPassword());
+		assertEquals("Hospital", db.getNetworkById(2).getCategory());
+		assertEquals(3, db.getNetworkById(2).getCatId());
+		assertEquals("new", db.getNetworkById(2).getPassword());
+		assertEquals("Home", db.getNetworkById(1).getCategory());
+		assertEquals("old", db.getNetworkById(1).getPassword());
 	}
 }

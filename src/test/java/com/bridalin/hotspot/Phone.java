@@ -171,7 +171,7 @@ public abstract class Phone {
 	protected Network stored(int id) {
 		HotSpotDataSource db = new HotSpotDataSource(app);
 		db.open();
-		Network network = db.getSSID(id);
+		Network network = db.getNetworkById(id);
 		db.close();
 		return network;
 	}

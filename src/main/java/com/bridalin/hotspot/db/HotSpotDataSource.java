@@ -47,21 +47,21 @@ public class HotSpotDataSource {
    * The id column is written from the passed object, so SQLite stores that value instead of
    * choosing one. The row id returned by insert is not read, and the same object is returned.
    */
-  public Network create(Network friend) {
+  public Network create(Network network) {
     ContentValues values = new ContentValues();
-    values.put(DBOpenHelper.COLUMN_ID, friend.getId());
-    values.put(DBOpenHelper.COLUMN_SSID, friend.getSsid());
-    values.put(DBOpenHelper.COLUMN_PASSWORD , friend.getPassword());
-    values.put(DBOpenHelper.COLUMN_LAT , friend.getLat());
-    values.put(DBOpenHelper.COLUMN_LON , friend.getLon());
-    values.put(DBOpenHelper.COLUMN_DATE_TIME , friend.getDateTime());
-    values.put(DBOpenHelper.COLUMN_CAT_ID , friend.getCatId());
-    values.put(DBOpenHelper.COLUMN_CAT , friend.getCategory());
-    values.put(DBOpenHelper.COLUMN_AUTH_TYPE , friend.getAuthType());
+    values.put(DBOpenHelper.COLUMN_ID, network.getId());
+    values.put(DBOpenHelper.COLUMN_SSID, network.getSsid());
+    values.put(DBOpenHelper.COLUMN_PASSWORD , network.getPassword());
+    values.put(DBOpenHelper.COLUMN_LAT , network.getLat());
+    values.put(DBOpenHelper.COLUMN_LON , network.getLon());
+    values.put(DBOpenHelper.COLUMN_DATE_TIME , network.getDateTime());
+    values.put(DBOpenHelper.COLUMN_CAT_ID , network.getCatId());
+    values.put(DBOpenHelper.COLUMN_CAT , network.getCategory());
+    values.put(DBOpenHelper.COLUMN_AUTH_TYPE , network.getAuthType());
     database.insert(DBOpenHelper.TABLE_NETWORKS, null,
         values);
     
-    return friend;
+    return network;
   }
 
 
@@ -72,7 +72,7 @@ public class HotSpotDataSource {
    */
   public List<Network> findAll() {
 
-    List<Network> friendlist = new ArrayList<Network>();
+    List<Network> networks = new ArrayList<Network>();
 
     Cursor cursor = database.query(DBOpenHelper.TABLE_NETWORKS,
     		allColumns, null, null, null, null, null);
@@ -93,22 +93,22 @@ public class HotSpotDataSource {
         network.setDateTime(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_DATE_TIME)));
         network.setCategory(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_CAT)));
         network.setCatId(cursor.getInt(cursor.getColumnIndex(DBOpenHelper.COLUMN_CAT_ID)));
-        network.setAutType(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_AUTH_TYPE)));
-        friendlist.add(network);
+        network.setAuthType(cursor.getString(cursor.getColumnIndex(DBOpenHelper.COLUMN_AUTH_TYPE)));
+        networks.add(network);
         System.out.println("Mreza "+network.getSsid() +" ID "+network.getId()+" pass ****" + " category "+network.getCategory() + network.getId()+ " " +  network.getLat() +" "+  network.getDateTime() + " " +  network.getAuthType());
         System.out.println("-------------------------------------------------------------------------");
       }
       System.out.println("-------------------------------------------------------------------------");
     }
 	cursor.close();
-    return friendlist;
+    return networks;
   }
 
   /**
    * Exact SSID match. Returns the first row's password as stored, or "" when there is no row; the
    * service passes that value straight on as the key.
    */
-  public String doesSSIDExist(String ssid){
+  public String getPasswordBySsid(String ssid){
 	String res = "";
 	
 	String queryf = "select " + DBOpenHelper.COLUMN_PASSWORD + " from " + DBOpenHelper.TABLE_NETWORKS + " where " + DBOpenHelper.COLUMN_SSID + " = ?";
@@ -140,12 +140,12 @@ public class HotSpotDataSource {
   /**
    * Returns null rather than an empty list when nothing matches. The constructor takes the
    * category before the date and time, which is not the order of allColumns. Passwords come back
-   * as stored, as in doesSSIDExist.
+   * as stored, as in getPasswordBySsid.
    */
-  public ArrayList<Network> getNumberOfSsids(String ssid){
-	    String where_claus_values = DBOpenHelper.COLUMN_SSID + " = ?";
+  public ArrayList<Network> getNetworksBySsid(String ssid){
+	    String whereClause = DBOpenHelper.COLUMN_SSID + " = ?";
 	    	
-		Cursor c = database.query(DBOpenHelper.TABLE_NETWORKS,allColumns,where_claus_values,new String[] { ssid },null,null,null);
+		Cursor c = database.query(DBOpenHelper.TABLE_NETWORKS,allColumns,whereClause,new String[] { ssid },null,null,null);
 		if (c.getCount()==0){ c.close(); return null;}
 		ArrayList<Network> res = new ArrayList<Network>();
 		while (c.moveToNext()) {
@@ -176,8 +176,8 @@ public class HotSpotDataSource {
 	  Cursor c = database.rawQuery(queryf, new String[] { ssid });
 		if (c.getCount()==0){ c.close(); return null;}
 		while (c.moveToNext()) {
-			String uname= c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_SSID)); 
-			res.add(uname);
+			String rowSsid= c.getString(c.getColumnIndex(DBOpenHelper.COLUMN_SSID)); 
+			res.add(rowSsid);
 	
 		}
 	    c.close();
@@ -206,7 +206,7 @@ public class HotSpotDataSource {
    * The id is compared as the text '5', and the INTEGER affinity of the column converts it before
    * comparing. Returns null when the id is absent.
    */
-  public Network getSSID(int id){
+  public Network getNetworkById(int id){
 		Network 	res = null;
 		Cursor 		c = database.query(DBOpenHelper.TABLE_NETWORKS, allColumns, DBOpenHelper.COLUMN_ID + " = '" + id + "'", null, null, null, null);
 		if (c.getCount()==0){ c.close(); return null;}
@@ -272,7 +272,7 @@ public class HotSpotDataSource {
 		return res;
 	}
   
-  public String doesLATExist(String ssid){
+  public String getLatitudeBySsid(String ssid){
 		String res = "";
 		String queryf = "select " + DBOpenHelper.COLUMN_LAT + " from " + DBOpenHelper.TABLE_NETWORKS + " where " + DBOpenHelper.COLUMN_SSID + " like ?";
 		Cursor c = database.rawQuery(queryf, new String[] { "%" + ssid + "%" });
@@ -283,7 +283,7 @@ public class HotSpotDataSource {
 		c.close();
 		return res;
 	}
-  public String doesLONExist(String ssid){
+  public String getLongitudeBySsid(String ssid){
 		String res = "";
 		String queryf = "select " + DBOpenHelper.COLUMN_LON + " from "+DBOpenHelper.TABLE_NETWORKS + " where " + DBOpenHelper.COLUMN_SSID + " like ?";
 		Cursor c = database.rawQuery(queryf, new String[] { "%" + ssid + "%" });
@@ -296,10 +296,9 @@ public class HotSpotDataSource {
 	}
   
   /**
-   * Deletes whole rows, not just the password, of this exact SSID. Returns true if at least one
-   * row went.
+   * Deletes the rows of this exact SSID. Returns true if at least one row went.
    */
-  public boolean deletePassword(String ssid) {
+  public boolean deleteBySsid(String ssid) {
 	    return database.delete(DBOpenHelper.TABLE_NETWORKS, DBOpenHelper.COLUMN_SSID
 	       + " = ?", new String[] { ssid }) > 0;
 	  }

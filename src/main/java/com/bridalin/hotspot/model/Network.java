@@ -92,7 +92,7 @@ public class Network {
 		return authType;
 	}
 
-	public void setAutType(String authType) {
+	public void setAuthType(String authType) {
 		this.authType = authType;
 	}
 
