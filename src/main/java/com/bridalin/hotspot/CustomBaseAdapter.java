@@ -37,7 +37,7 @@ public class CustomBaseAdapter extends BaseAdapter {
 		TextView distance;
 		TextView categoryName;
 		ImageButton btnShare;
-		ImageView ivStrenth;
+		ImageView ivStrength;
 
 	}
 
@@ -54,7 +54,7 @@ public class CustomBaseAdapter extends BaseAdapter {
 			holder.ssid = (TextView) convertView.findViewById(R.id.ssid);
 			holder.distance = (TextView) convertView
 					.findViewById(R.id.distance);
-			holder.ivStrenth = (ImageView) convertView
+			holder.ivStrength = (ImageView) convertView
 					.findViewById(R.id.ivStrength);
 			holder.knownPass = (TextView) convertView
 					.findViewById(R.id.known);
@@ -98,24 +98,24 @@ public class CustomBaseAdapter extends BaseAdapter {
 			// the band above -37.5 and gets icon 06, while exactly -12.5 gets 08. A level below
 			// -100 matches no branch, so the view keeps whatever icon it showed before.
 			if (rowItem.getLevel() >= -12.5) {
-				holder.ivStrenth.setImageResource(R.drawable.connected_signal_08);
+				holder.ivStrength.setImageResource(R.drawable.connected_signal_08);
 			} else if (rowItem.getLevel() > -25) {
-				holder.ivStrenth.setImageResource(R.drawable.connected_signal_07);
+				holder.ivStrength.setImageResource(R.drawable.connected_signal_07);
 			} else if (rowItem.getLevel() > -37.5) {
-				holder.ivStrenth.setImageResource(R.drawable.connected_signal_06);
+				holder.ivStrength.setImageResource(R.drawable.connected_signal_06);
 
 			} else if (rowItem.getLevel() > -50) {
-				holder.ivStrenth.setImageResource(R.drawable.connected_signal_05);
+				holder.ivStrength.setImageResource(R.drawable.connected_signal_05);
 			} else if (rowItem.getLevel() > -62.5) {
-				holder.ivStrenth.setImageResource(R.drawable.connected_signal_04);
+				holder.ivStrength.setImageResource(R.drawable.connected_signal_04);
 			} else if (rowItem.getLevel() > -75) {
-				holder.ivStrenth.setImageResource(R.drawable.connected_signal_03);
+				holder.ivStrength.setImageResource(R.drawable.connected_signal_03);
 			} else if (rowItem.getLevel() > -87.5) {
-				holder.ivStrenth.setImageResource(R.drawable.connected_signal_02);
+				holder.ivStrength.setImageResource(R.drawable.connected_signal_02);
 			} else if (rowItem.getLevel() > -100) {
-				holder.ivStrenth.setImageResource(R.drawable.connected_signal_01);
+				holder.ivStrength.setImageResource(R.drawable.connected_signal_01);
 			} else if (rowItem.getLevel() == -100) {
-				holder.ivStrenth.setImageResource(R.drawable.connected_signal_00);
+				holder.ivStrength.setImageResource(R.drawable.connected_signal_00);
 			}
 
 		} else {
@@ -135,52 +135,52 @@ public class CustomBaseAdapter extends BaseAdapter {
 					if (rowItem.getLevel() >= -12.5) {
 						
 						
-						holder.ivStrenth
+						holder.ivStrength
 						.setImageResource(R.drawable.known_password_signal_08);
 
 					} else if (rowItem.getLevel() > -25) {
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.known_password_signal_07);
 
 					} else if (rowItem.getLevel() > -37.5) {
 						
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.known_password_signal_06);
 
 					} else if (rowItem.getLevel() > -50) {
 						
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.known_password_signal_05);
 
 					}
 
 					else if (rowItem.getLevel() > -62.5) {
 						
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.known_password_signal_04);
 
 					}
 
 					else if (rowItem.getLevel() > -75) {
 						
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.known_password_signal_03);
 
 					}
 
 					else if (rowItem.getLevel() > -87.5) {
 						
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.known_password_signal_02);
 
 					}else if (rowItem.getLevel() > -100) {
 						
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.known_password_signal_01);
 
 					}else if (rowItem.getLevel() == -100) {
 						
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.known_password_signal_00);
 
 					}
@@ -191,39 +191,39 @@ public class CustomBaseAdapter extends BaseAdapter {
 					holder.knownPass.setTextColor(Color.BLACK);
 
 					if (rowItem.getLevel() >= -12.5) {
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.tap_to_connect_signal_08);
 
 					} else if (rowItem.getLevel() > -25) {
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.tap_to_connect_signal_07);
 
 					} else if (rowItem.getLevel() > -37.5) {
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.tap_to_connect_signal_06);
 
 					} else if (rowItem.getLevel() > -50) {
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.tap_to_connect_signal_05);
 
 					} else if (rowItem.getLevel() > -62.5) {
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.tap_to_connect_signal_04);
 
 					} else if (rowItem.getLevel() > -75) {
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.tap_to_connect_signal_03);
 
 					} else if (rowItem.getLevel() > -87.5) {
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.tap_to_connect_signal_02);
 
 					} else if (rowItem.getLevel() > -100) {
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.tap_to_connect_signal_01);
 
 					}else if (rowItem.getLevel() == -100) {
-						holder.ivStrenth
+						holder.ivStrength
 								.setImageResource(R.drawable.tap_to_connect_signal_00);
 
 					}
@@ -237,32 +237,32 @@ public class CustomBaseAdapter extends BaseAdapter {
 				holder.knownPass.setTextColor(Color.BLACK);
 
 				if (rowItem.getLevel() >= -12.5) {
-					holder.ivStrenth
+					holder.ivStrength
 							.setImageResource(R.drawable.open_signal_08);
 					
 				} else if (rowItem.getLevel() > -25) {
-					holder.ivStrenth.setImageResource(R.drawable.open_signal_07);
+					holder.ivStrength.setImageResource(R.drawable.open_signal_07);
 					
 				} else if (rowItem.getLevel() > -37.5) {
-					holder.ivStrenth.setImageResource(R.drawable.open_signal_06);
+					holder.ivStrength.setImageResource(R.drawable.open_signal_06);
 					
 				} else if (rowItem.getLevel() > -50) {
-					holder.ivStrenth.setImageResource(R.drawable.open_signal_05);
+					holder.ivStrength.setImageResource(R.drawable.open_signal_05);
 					
 				} else if (rowItem.getLevel() > -62.5) {
-					holder.ivStrenth.setImageResource(R.drawable.open_signal_04);
+					holder.ivStrength.setImageResource(R.drawable.open_signal_04);
 					
 				} else if (rowItem.getLevel() > -75) {
-					holder.ivStrenth.setImageResource(R.drawable.open_signal_03);
+					holder.ivStrength.setImageResource(R.drawable.open_signal_03);
 					
 				} else if (rowItem.getLevel() > -87.5) {
-					holder.ivStrenth.setImageResource(R.drawable.open_signal_02);
+					holder.ivStrength.setImageResource(R.drawable.open_signal_02);
 					
 				} else if (rowItem.getLevel() > -100) {
-					holder.ivStrenth.setImageResource(R.drawable.open_signal_01);
+					holder.ivStrength.setImageResource(R.drawable.open_signal_01);
 					
 				}else if (rowItem.getLevel() == -100) {
-					holder.ivStrenth.setImageResource(R.drawable.open_signal_00);
+					holder.ivStrength.setImageResource(R.drawable.open_signal_00);
 					
 				}
 			}

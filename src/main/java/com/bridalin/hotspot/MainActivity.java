@@ -80,12 +80,12 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 	private ListView lv;
 
 	private String convertToDate;
-	public long spValue;
+	public long lastUpdateTime;
 	private HotSpotDataSource datasource;
 
 	private LocationManager locationManager;
 	private Location mCurrentLocation;
-	private LocationClient mLocation;
+	private LocationClient mLocationClient;
 	private ProgressDialog dialogLocation;
 
 	private double currentLat = 0, currentLon = 0;
@@ -129,7 +129,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 	
 	String lastKnownSSID = "";
 
-	public void showGreskaDialogBox() {
+	public void showWiFiErrorDialogBox() {
 		isWiFiErrorDialogOpen = true;
 
 		final Dialog dialog = new Dialog(this);
@@ -190,8 +190,8 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 			locationManager.requestLocationUpdates(
 					LocationManager.NETWORK_PROVIDER, 0, 0, this);
 
-			mLocation = new LocationClient(this, this, this);
-			mLocation.connect();
+			mLocationClient = new LocationClient(this, this, this);
+			mLocationClient.connect();
 			dialogLocation = new ProgressDialog(this);
 			dialogLocation.setMessage("Searching for your location...");
 			dialogLocation.setCancelable(false);
@@ -223,14 +223,14 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 			datasource.open();
 			datasource.findAll();
 			datasource.close();
-			spValue = prefs.getLong("LastUpdateTime", 0);
+			lastUpdateTime = prefs.getLong("LastUpdateTime", 0);
 			// The background service is stopped while this screen is in front. onStop starts it
 			// again.
 			stopService(new Intent(getBaseContext(), MyWiFiService.class));
 
 			// A LastUpdateTime of 0 means the app has never synced. A full sync then starts from
 			// the fixed timestamp below instead of the last sync time.
-			if (spValue == 0) {
+			if (lastUpdateTime == 0) {
 
 				long currTime = 1357060636672L;
 				convertToDate = getDate(currTime, "yyyy-MM-dd-HH:mm:ss");
@@ -239,8 +239,8 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 					new SyncDatabaseTask().execute();
 				}
 
-			} else if ((System.currentTimeMillis() - spValue) > 1000 * 60 * 60 * 12) {
-				convertToDate = getDate(spValue, "yyyy-MM-dd-HH:mm:ss");
+			} else if ((System.currentTimeMillis() - lastUpdateTime) > 1000 * 60 * 60 * 12) {
+				convertToDate = getDate(lastUpdateTime, "yyyy-MM-dd-HH:mm:ss");
 
 				if (isWiFiConnected()) {
 					new SyncDatabaseTask().execute();
@@ -290,7 +290,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 							Toast.makeText(MainActivity.this,
 									"Authenticating...please wait",
 									Toast.LENGTH_LONG).show();
-							// inConnecting is true while checkWiFiInDBTask runs. List refreshes
+							// inConnecting is true while CheckWiFiInDBTask runs. List refreshes
 							// are held back during that time so scanRes is not replaced mid-loop.
 							if (!inConnecting)
 								refreshList(MainActivity.this);
@@ -427,7 +427,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 				refreshList(this);
 		} else {
 
-			showGreskaDialogBox();
+			showWiFiErrorDialogBox();
 
 		}
 
@@ -452,19 +452,19 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean extVar = true;
+		boolean handled;
 		switch (item.getItemId()) {
 
 		case R.id.refresh:
 			refreshList(this);
-			extVar = true;
+			handled = true;
 			break;
 
 		default:
-			extVar = false;
+			handled = false;
 			break;
 		}
-		return extVar;
+		return handled;
 	}
 
 	public void checkWiFiInDB() {
@@ -841,15 +841,15 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 						dialog.show();
 
 					} else {
-						showGreskaDialogBox();
+						showWiFiErrorDialogBox();
 					}
 				}
 			});
 		} else {
-			// The flag is set by showGreskaDialogBox, so repeated refreshes do not stack error
+			// The flag is set by showWiFiErrorDialogBox, so repeated refreshes do not stack error
 			// dialogs.
 			if (!isWiFiErrorDialogOpen)
-				showGreskaDialogBox();
+				showWiFiErrorDialogBox();
 		}
 
 	}
@@ -1035,7 +1035,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 
 		try {
 
-			mCurrentLocation = mLocation.getLastLocation();
+			mCurrentLocation = mLocationClient.getLastLocation();
 
 		} catch (Exception ex) {
 
@@ -1056,7 +1056,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 	@Override
 	public void onConnected(Bundle connectionHint) {
 		try {
-			mCurrentLocation = mLocation.getLastLocation();
+			mCurrentLocation = mLocationClient.getLastLocation();
 		} catch (Exception ex) {
 
 		}
@@ -1163,7 +1163,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 	protected void onRestart() {
 		super.onRestart();
 		// The updates that onCreate requested and onStop removed start again.
-		if (mLocation != null) {
+		if (mLocationClient != null) {
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 					0, 0, this);
 			locationManager.requestLocationUpdates(
@@ -1174,8 +1174,8 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mLocation != null)
-			mLocation.disconnect();
+		if (mLocationClient != null)
+			mLocationClient.disconnect();
 	}
 
 	public double distance(double lat_a, double lng_a, double lat_b,
@@ -1206,7 +1206,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 		// getLastLocation are ignored and the previous coordinates are kept.
 		try {
 
-			mCurrentLocation = mLocation.getLastLocation();
+			mCurrentLocation = mLocationClient.getLastLocation();
 
 		} catch (Exception ex) {
 
@@ -1237,7 +1237,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 	public void onProviderDisabled(String provider) {
 
 		try {
-			mCurrentLocation = mLocation.getLastLocation();
+			mCurrentLocation = mLocationClient.getLastLocation();
 		} catch (Exception ex) {
 
 		}
@@ -1257,7 +1257,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 	@Override
 	public void onProviderEnabled(String provider) {
 		try {
-			mCurrentLocation = mLocation.getLastLocation();
+			mCurrentLocation = mLocationClient.getLastLocation();
 		} catch (Exception ex) {
 
 		}
@@ -1277,7 +1277,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 		try {
-			mCurrentLocation = mLocation.getLastLocation();
+			mCurrentLocation = mLocationClient.getLastLocation();
 		} catch (Exception ex) {
 
 		}
@@ -1325,7 +1325,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 
 	
 
-	private class checkWiFiInDBTask extends AsyncTask<String, Void, String> {
+	private class CheckWiFiInDBTask extends AsyncTask<String, Void, String> {
 		private final ProgressDialog dialog = new ProgressDialog(
 				MainActivity.this);
 

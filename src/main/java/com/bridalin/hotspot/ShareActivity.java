@@ -102,7 +102,7 @@ public class ShareActivity extends ActionBarActivity implements
 	private long startTime;
 	// Location
 	// Stores the current instantiation of the location client in this object
-    private LocationClient mLocation;
+    private LocationClient mLocationClient;
     private Location mCurrentLocation;
     private ArrayList<CategoryItem> categories=new ArrayList<CategoryItem>();
 	CategoryAdapter myCatAdapter =null;
@@ -185,8 +185,8 @@ public class ShareActivity extends ActionBarActivity implements
 				.parseColor("#0e243a")));
 
 		//Location
-		mLocation = new LocationClient(this, this, this);
-		mLocation.connect();
+		mLocationClient = new LocationClient(this, this, this);
+		mLocationClient.connect();
 		wifiMng = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
 		Intent intent = getIntent();
@@ -635,7 +635,7 @@ public class ShareActivity extends ActionBarActivity implements
 		try{
 			// getLastLocation can throw when the client is not connected. That is ignored here,
 			// and the previous coordinates are kept.
-			mCurrentLocation = mLocation.getLastLocation();
+			mCurrentLocation = mLocationClient.getLastLocation();
 		}catch(Exception e){
 			
 		}
@@ -647,7 +647,7 @@ public class ShareActivity extends ActionBarActivity implements
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
-		mCurrentLocation = mLocation.getLastLocation();
+		mCurrentLocation = mLocationClient.getLastLocation();
 		if(mCurrentLocation!=null){
 			currentLat = mCurrentLocation.getLatitude();
 			currentLon = mCurrentLocation.getLongitude();
@@ -657,7 +657,7 @@ public class ShareActivity extends ActionBarActivity implements
 	@Override
 	public void onDisconnected() {
 		try{
-			mCurrentLocation = mLocation.getLastLocation();
+			mCurrentLocation = mLocationClient.getLastLocation();
 		}catch(Exception e){
 			
 		}
@@ -671,7 +671,7 @@ public class ShareActivity extends ActionBarActivity implements
 	@Override
 	public void onLocationChanged(Location location) {
 		try{
-			mCurrentLocation = mLocation.getLastLocation();
+			mCurrentLocation = mLocationClient.getLastLocation();
 		}catch(Exception e){
 			
 		}
@@ -1046,7 +1046,7 @@ public class ShareActivity extends ActionBarActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mLocation.disconnect();
+		mLocationClient.disconnect();
 	}
 
 	/**
