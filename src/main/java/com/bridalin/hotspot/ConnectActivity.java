@@ -129,8 +129,7 @@ public class ConnectActivity extends Activity {
 					name = "";
 				}
 				wifiManager.enableNetwork(i.networkId, true);
-				boolean suc = wifiManager.reconnect();
-				return suc;
+				return wifiManager.reconnect();
 			}
 		}
 		return false;
@@ -208,7 +207,7 @@ public class ConnectActivity extends Activity {
 								n.setPassword(connPass);
 								n.setLat(String.valueOf(currentLat));
 								n.setLon(String.valueOf(currentLon));
-								n.setDateTime(getDateTime().toString());
+								n.setDateTime(getDateTime());
 								n.setAuthType(rowItems.get(position).getCapabilities());
 								
 								datasource.create(n);
@@ -227,14 +226,10 @@ public class ConnectActivity extends Activity {
 							break;
 
 						}
-						int supl_error = -1;
-						// -1 is the default when the extra is absent; 1 is
-						// WifiManager.ERROR_AUTHENTICATING.
-						supl_error = intent.getIntExtra(
+						// -1 is the default when the extra is absent.
+						int supl_error = intent.getIntExtra(
 								WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
-//						-1 - Error desconocido
-//						  1 - Yerror en la Autentificación 
-						if (supl_error == 1) {// autenticacion
+						if (supl_error == WifiManager.ERROR_AUTHENTICATING) {
 							Log.i("ERROR_AUTHENTICATING",
 									"ERROR_AUTHENTICATING!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * Builds the rows of the network list. Each recycled row reuses the ViewHolder stored in its tag,
@@ -70,10 +69,6 @@ public class CustomBaseAdapter extends BaseAdapter {
 
 		holder.ssid.setText(rowItem.getSsid());
 		holder.categoryName.setText(rowItem.getCategoryName());
-
-		// Random
-		final Random random = new Random();
-		String dist = String.valueOf(random.nextInt(20) + 0);
 
 		// show the distance only when the row has a location
 		if (!"".equals(rowItem.getLongitude())) {

@@ -169,7 +169,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 
 		networks = new ArrayList<Network>();
 
-		prefs = getSharedPreferences(PREFS_NAME, 0);
+		prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		// Defaults of "0.0" leave the position at 0,0, which the list code reads as no known
 		// location.
@@ -485,8 +485,6 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 			// match in scan order.
 			if (pass.length() > 2 && currentSSID.length() < 1 && !lastKnownSSID.equals(scanRes.get(i).SSID)) {
 				Log.i(TAG, "Connecting to SSID -> " + currentSSID);
-				int level = scanRes.get(i).level;
-				
 				connectToAP(scanRes.get(i).SSID, pass);
 				break;
 			}
@@ -543,7 +541,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 
 				if (scanRes.get(i).SSID.length() > 0) {
 
-					networks = (ArrayList<Network>) datasource
+					networks = datasource
 							.getNetworksBySsid(scanRes.get(i).SSID.replaceAll(
 									"'", "''"));
 
@@ -680,7 +678,6 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 						// the UI thread. The progress dialog closes after 10,000 ms at the latest.
 						if (myTimer != null)
 							myTimer.cancel();
-						myTimer = null;
 						myTimer = new Timer();
 						myTimer.schedule(new TimerTask() {
 							@Override
@@ -706,8 +703,6 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 						final Dialog dialog = new Dialog(MainActivity.this);
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setContentView(R.layout.connect_dialog);
-
-						TextView view = (TextView) findViewById(R.id.title);
 
 						Button connectBttn = (Button) dialog
 								.findViewById(R.id.connect);
@@ -774,7 +769,6 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 
 						if (myTimer != null)
 							myTimer.cancel();
-						myTimer = null;
 						myTimer = new Timer();
 						myTimer.schedule(new TimerTask() {
 							@Override
@@ -947,10 +941,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 
 	}
 
-	private boolean connectToNetwork(String ssid, String pass) {
-		String networkSSID = ssid;
-		String networkPass = pass;
-
+	private boolean connectToNetwork(String networkSSID, String networkPass) {
 		WifiConfiguration conf = new WifiConfiguration();
 		conf.SSID = "\"" + networkSSID + "\"";
 
@@ -981,9 +972,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 				// Enables the first configured entry whose SSID matches in quoted or bare form.
 				// Returns the reconnect result, or false when no entry matches.
 				wifiManager.enableNetwork(i.networkId, true);
-				boolean reconnect = wifiManager.reconnect();
-
-				return reconnect;
+				return wifiManager.reconnect();
 			}
 		}
 
@@ -1071,7 +1060,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 			dialogLocation.cancel();
 		}
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("lat", Double.toString(currentLat));
 		editor.putString("lon", Double.toString(currentLon));
@@ -1223,7 +1212,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 		}
 
 		// Coordinates are saved as strings so onCreate can restore them on the next launch.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("lat", Double.toString(currentLat));
 		editor.putString("lon", Double.toString(currentLon));
@@ -1355,7 +1344,6 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 						+ scanRes.get(i).level);
 				if (pass.length() > 2 && currentSSID.length() < 1) {
 					Log.i(TAG, "Connecting to SSID -> " + currentSSID);
-					int level = scanRes.get(i).level;
 					connectToAP(scanRes.get(i).SSID, pass);
 					break;
 				}
@@ -1425,16 +1413,14 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 
 	}
 
-	public void connectToAP(String ssid, String passkey) {
+	public void connectToAP(String networkSSID, String networkPass) {
 		Log.i(TAG, "* connectToAP");
 		WifiConfiguration wifiConfiguration = new WifiConfiguration();
-		String networkSSID = ssid;
-		String networkPass = passkey;
 		
 		// Recorded before any configuration is attempted. checkWiFiInDB skips this SSID when
 		// picking a stored network, so an automatic retry after a failed authentication moves on
 		// to a different network.
-		lastKnownSSID = ssid;
+		lastKnownSSID = networkSSID;
 
 		Log.d(TAG, "# password set: " + (networkPass != null && networkPass.length() > 0));
 

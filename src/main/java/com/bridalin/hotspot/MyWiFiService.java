@@ -179,7 +179,6 @@ public class MyWiFiService extends Service {
 			if (pass.length() > 2 && currentSSID.length() < 1
 					&& !lastKnownSSID.equals(scanRes.get(i).SSID)) {
 				Log.i(TAG, "Connecting to SSID -> " + currentSSID);
-				int level = scanRes.get(i).level;
 				connectToAP(scanRes.get(i).SSID, pass);
 				// Stops after the first attempt; datasource.close() below still runs.
 				break;
@@ -194,14 +193,12 @@ public class MyWiFiService extends Service {
 	 * Builds a configuration for every scan result with this SSID, so an SSID seen from several
 	 * access points is added several times.
 	 */
-	public void connectToAP(String ssid, String passkey) {
+	public void connectToAP(String networkSSID, String networkPass) {
 		Log.i(TAG, "* connectToAP");
 		WifiConfiguration wifiConfiguration = new WifiConfiguration();
-		String networkSSID = ssid;
-		String networkPass = passkey;
 		// Set before the outcome is known, so a failed attempt also keeps checkWiFiInDB from
 		// retrying this SSID right away.
-		lastKnownSSID = ssid;
+		lastKnownSSID = networkSSID;
 		Log.d(TAG, "# password ****");
 		for (ScanResult result : scanRes) {
 			if (result.SSID.equals(networkSSID)) {

@@ -250,7 +250,6 @@ public class ShareActivity extends ActionBarActivity implements
 						registerReceiver(WifiReceiver, con_change_filter);
 						connectToAP(name, etPass.getText().toString());
 						if(myTimer != null) myTimer.cancel();
-						myTimer = null;
 						myTimer = new Timer();
 						// If the connecting dialog is still showing after 15 s, no COMPLETED state
 						// arrived, so the attempt counts as a wrong password. A COMPLETED state
@@ -382,9 +381,7 @@ public class ShareActivity extends ActionBarActivity implements
 		protected JSONArray doInBackground(String... args) {
 			MyJsonParser jParser = new MyJsonParser();
 			// get JSON data from URL
-			JSONArray jCategories = jParser.getJSONCategories(Constants.URL_CATEGORIES);
-						
-			return jCategories;
+			return jParser.getJSONCategories(Constants.URL_CATEGORIES);
 		}
 		
 		@Override
@@ -727,8 +724,7 @@ public class ShareActivity extends ActionBarActivity implements
 					name = "";
 				}
 				wifiManager.enableNetwork(i.networkId, true);
-				boolean bool = wifiManager.reconnect();    
-				return bool;
+				return wifiManager.reconnect();
 			}           
 		}
 		return false;
@@ -1070,8 +1066,7 @@ public class ShareActivity extends ActionBarActivity implements
 		protected Boolean doInBackground(String... args) {		
 			
 			MyJsonParser jParser = new MyJsonParser();
-			boolean ok = jParser.shareWiFi(name, password, authType,  currentLat, currentLon, myCatAdapter.getCurrentCategoryID(), user_token);
-			return ok;
+			return jParser.shareWiFi(name, password, authType,  currentLat, currentLon, myCatAdapter.getCurrentCategoryID(), user_token);
 		}
 
 
@@ -1211,9 +1206,7 @@ public class ShareActivity extends ActionBarActivity implements
 			String convertToDate = MainActivity.getDate(prefs
 					.getLong("LastUpdateTime", 0), "yyyy-MM-dd-HH:mm:ss");
 			// get JSON data from URL
-			JSONArray jNetwork = jParser.getJSONSyncDatabase(convertToDate, user_token);
-
-			return jNetwork;
+			return jParser.getJSONSyncDatabase(convertToDate, user_token);
 		}
 
 
