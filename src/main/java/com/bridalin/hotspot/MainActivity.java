@@ -94,7 +94,7 @@ public class MainActivity extends ActionBarActivity implements GooglePlayService
 	private ArrayList<Network> networks;
 
 	private RowItem item;
-	private String ssid, currentCapatibility, pass = "", password = "",
+	private String ssid, currentCapability, pass = "", password = "",
 			securityMode, user_token;
 	private int num, id;
 	private SharedPreferences prefs;
